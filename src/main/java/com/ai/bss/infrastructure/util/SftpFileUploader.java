@@ -142,14 +142,15 @@ public class SftpFileUploader {
 
 	public static void main(String[] args) throws FileNotFoundException, JSchException {
 		// SFTP server details
-		String remoteHost = "10.19.30.4";
-		String username = "sftpuser";
-		String password = "<password>";
-		String localFile = "D:\\物联网模型 v0.7.0.pdm";
-		String remoteDirectory = "/home/sftpuser/data/sftp/";
+		String remoteHost = System.getProperty("sftp.host", "10.19.30.4");
+		int port = Integer.parseInt(System.getProperty("sftp.port", "22022"));
+		String username = System.getProperty("sftp.username", "sftpuser");
+		String password = System.getProperty("sftp.password", "<password>");
+		String localFile = System.getProperty("sftp.localFile", "D:\\物联网模型 v0.7.0.pdm");
+		String remoteDirectory = System.getProperty("sftp.remoteDirectory", "/home/sftpuser/data/sftp/");
 
 		File localFileObj = new File(localFile);
 		InputStream inputStream = new FileInputStream(localFileObj);
-		uploadSftp(remoteHost, 22022, username, password, localFileObj.getName(), inputStream, remoteDirectory);
+		uploadSftp(remoteHost, port, username, password, localFileObj.getName(), inputStream, remoteDirectory);
 	}
 }
