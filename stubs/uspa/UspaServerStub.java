@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -125,14 +126,14 @@ public class UspaServerStub {
 
     /** the answer with CODE 0 when the Cookie names a session it issued, else NOLOGIN */
     private JSONObject signedIn(HttpExchange exchange, JSONObject result) {
-        JSONObject cookie = new JSONObject();
+        Map<String, String> cookie = new HashMap<>();
         String header = exchange.getRequestHeaders().getFirst("Cookie");
         for (String part : (header == null ? "" : header).split(";")) {
             String[] pair = part.trim().split("=", 2);
             cookie.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
-        String sign = sessions.get(String.valueOf(cookie.get("session_id")));
-        if (sign == null || !sign.equals(cookie.getString("sign"))) {
+        String sign = sessions.get(cookie.getOrDefault("session_id", ""));
+        if (sign == null || !sign.equals(cookie.get("sign"))) {
             return failure("-1", "NOLOGIN");
         }
         return success(result);
