@@ -4,7 +4,7 @@
  * Run it alone with: mvn -q compile exec:java -Dexec.mainClass=uspa.UspaServerStub -Dexec.args=PORT
  *
  *   POST /login           form userCode, passWord, vercode: a new session
- *   POST /iotsec/login    query username, password, code: a new access token
+ *   POST /iotsec/login    form username, password, code: a new access token
  *   GET  /iotsec/user     header accessToken: the user of that token
  *   POST /menu            the user's menus          (Cookie of a session it issued)
  *   POST /operator/create the new operator          (Cookie)
@@ -41,7 +41,7 @@ public class UspaServerStub {
     public UspaServerStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         handle("/login", (exchange, form) -> login(form));
-        handle("/iotsec/login", (exchange, form) -> iotSecLogin(parse(exchange.getRequestURI().getRawQuery())));
+        handle("/iotsec/login", (exchange, form) -> iotSecLogin(form));
         handle("/iotsec/user", (exchange, form) -> iotSecUser(exchange.getRequestHeaders().getFirst("accessToken")));
         handle("/menu", (exchange, form) -> signedIn(exchange, menus(form)));
         handle("/operator/create", (exchange, form) -> signedIn(exchange, createOperator(form)));
@@ -80,15 +80,15 @@ public class UspaServerStub {
         return success(result);
     }
 
-    private JSONObject iotSecLogin(JSONObject query) {
+    private JSONObject iotSecLogin(JSONObject form) {
         JSONObject answer = new JSONObject();
-        if (isEmpty(query.getString("username")) || isEmpty(query.getString("password"))) {
+        if (isEmpty(form.getString("username")) || isEmpty(form.getString("password"))) {
             answer.put("code", "401");
             answer.put("MESSAGE", "用户名或密码为空");
             return answer;
         }
         String token = UUID.randomUUID().toString();
-        tokens.put(token, query.getString("username"));
+        tokens.put(token, form.getString("username"));
         answer.put("code", "200");
         answer.put("result", token);
         return answer;

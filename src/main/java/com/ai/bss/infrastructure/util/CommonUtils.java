@@ -151,16 +151,16 @@ public class CommonUtils {
                     && m.getParameterTypes().length == 1) {
                 sufix = name.substring(3);
                 try {
-                    Method getM = cls.getMethod("get" + sufix);
+                    Method getM = srcObj.getClass().getMethod("get" + sufix);
                     boolean check = ((m.getParameterTypes()[0]
-                            .isInstance(int.class)) && (null != getM
+                            == int.class) && (null != getM
                             .invoke(srcObj))
                             && (0 == Integer
                                     .parseInt(getM.invoke(srcObj).toString())))
                             || ((m.getParameterTypes()[0]
-                                    .isInstance(long.class))
+                                    == long.class)
                                     && (null != getM.invoke(srcObj))
-                                    && (0 == Integer.parseInt(
+                                    && (0 == Long.parseLong(
                                             getM.invoke(srcObj).toString())));
                     if (!check) {
                         if (null != getM && null != getM.invoke(srcObj)) {

@@ -13,7 +13,9 @@ public class IotSessionManager {
 	public static IotSessionManager getInstance() {
 		if (iotSessionManager == null) {
 			synchronized (IotSessionManager.class) {
-				iotSessionManager = new IotSessionManager();
+				if (iotSessionManager == null) {
+					iotSessionManager = new IotSessionManager();
+				}
 			}
 		}
 		return iotSessionManager;

@@ -4,6 +4,7 @@ import java.util.Set;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -64,14 +65,15 @@ public class RedisCacheUtil {
 	public  Set<String> keys(String pattern) throws Exception {
 		return redisTemplate.keys(pattern);
 	}
-    public  void decrease(String key) throws Exception {
+    public synchronized void decrease(String key) throws Exception {
 		long val=0;
 		log.debug("redis decrease, key:" + key);
 		log.debug("redis decrease, key:" + key + ",value:" + val);
-		val = (Long) redisTemplate.opsForValue().get(key);
+		val = (Long) ObjectUtils.defaultIfNull(redisTemplate.opsForValue().get(key), 0L);
 		if (val == 0)
 		{
 		    redisTemplate.opsForValue().set(key, val);
+		    return;
         }
 		redisTemplate.opsForValue().set(key, --val);
 		log.debug("redis decrease, key:" + key + ",value:" + val);
@@ -82,7 +84,7 @@ public class RedisCacheUtil {
 	}
 
 
-    public  void increase(String key) throws Exception {
+    public synchronized void increase(String key) throws Exception {
 		long val=0;
         log.debug("redis increase, key:" + key);
 

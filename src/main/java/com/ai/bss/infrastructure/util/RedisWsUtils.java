@@ -2,6 +2,7 @@ package com.ai.bss.infrastructure.util;
 
 import java.util.Set;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -23,23 +24,24 @@ public class RedisWsUtils {
 		getInstance().opsForValue().set(key, val);
 	}
 
-	public  void increase(String key) throws Exception {
+	public synchronized void increase(String key) throws Exception {
 		Long val = 0L;
 		log.debug("redis increase, key:" + key);
-		val = (Long) getInstance().opsForValue().get(key);
+		val = (Long) ObjectUtils.defaultIfNull(getInstance().opsForValue().get(key), 0L);
 		log.debug("redis increase, key:" + key + ",value:" + val);
 		getInstance().opsForValue().set(key, ++val);
 		log.debug("redis increase, key:" + key + ",value:" + val);
 	}
 
-	 public  void decrease(String key) throws Exception {
+	 public synchronized void decrease(String key) throws Exception {
 			long val=0;
 			log.debug("redis decrease, key:" + key);
 			log.debug("redis decrease, key:" + key + ",value:" + val);
-			val = (Long) getInstance().opsForValue().get(key);
+			val = (Long) ObjectUtils.defaultIfNull(getInstance().opsForValue().get(key), 0L);
 			if (val == 0)
 			{
 			    getInstance().opsForValue().set(key, val);
+			    return;
 	        }
 			val=val-1;
 			getInstance().opsForValue().set(key, val);

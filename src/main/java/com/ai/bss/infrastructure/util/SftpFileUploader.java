@@ -27,7 +27,7 @@ public class SftpFileUploader {
 	private static Session session = null;
 	private static ChannelSftp channelSftp = null;
 
-	public static Session getSftpConnect(String remoteHost, int port, String username, String password)
+	public static synchronized Session getSftpConnect(String remoteHost, int port, String username, String password)
 			throws JSchException {
 		if (session == null || !session.isConnected()) {
 			log.info("remoteHost:" + remoteHost);
@@ -47,7 +47,7 @@ public class SftpFileUploader {
 		return session;
 	}
 
-	public static void uploadSftp(String remoteHost, int port, String username, String password, String fileName,
+	public static synchronized void uploadSftp(String remoteHost, int port, String username, String password, String fileName,
 			MultipartFile multipartFile, String remoteDirectory) throws IOException, JSchException {
 		try {
 			log.info("fileName:" + fileName);
@@ -60,7 +60,7 @@ public class SftpFileUploader {
 		uploadSftp(remoteHost, port, username, password, fileName, fis, remoteDirectory);
 	}
 
-	public static void uploadSftp(String remoteHost, int port, String username, String password, String fileName,
+	public static synchronized void uploadSftp(String remoteHost, int port, String username, String password, String fileName,
 			InputStream inputStream, String remoteDirectory) throws JSchException {
 		try {
 			getSftpConnect(remoteHost, port, username, password);
@@ -75,7 +75,7 @@ public class SftpFileUploader {
 			log.info("File transfered successfully to host.");
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
-			return;
+			throw new RuntimeException(ex);
 		} finally {
 			channelSftp.exit();
 			channelSftp.disconnect();
@@ -90,7 +90,7 @@ public class SftpFileUploader {
 		return inputStream;
 	}
 
-	public static byte[] downloadFile(String remoteHost, int port, String username, String password,
+	public static synchronized byte[] downloadFile(String remoteHost, int port, String username, String password,
 			String remoteFilePath, String remoteFileName) throws IOException, JSchException {
 		try {
 			getSftpConnect(remoteHost, port, username, password);

@@ -72,11 +72,14 @@ public class UspaLoginUtils {
         data.put("userCode", userName);
         data.put("passWord", passWord);
         data.put("vercode", uspaLoginVerCode);
+        data.put("username", userName);
+        data.put("password", passWord);
+        data.put("code", uspaLoginVerCode);
 
         String userInfo = "";
         JSONObject userJsonObj = new JSONObject();
         try {
-            String url = uspaLoginUrl + "?username=" + userName + "&password=" + passWord + "&code=" + uspaLoginVerCode + "&saveLogin:false";
+            String url = uspaLoginUrl + "?saveLogin:false";
             userInfo = HttpServiceUtil.sendPost(url, data, Charset.forName("UTF-8"));
             log.debug("############################ login   userInfo====" + userInfo);
             if (StringUtils.isEmpty(userInfo)) {
@@ -131,7 +134,7 @@ public class UspaLoginUtils {
                 throw new BaseException("10010", "服务异常");
             }
             String code = userMenuJson.getString("CODE");
-            if (!"0".equals(code == null ? "" : code)) {
+            if (!"0".equals(code == null ? "" : code) && "NOLOGIN".equals(userMenuJson.getString("MESSAGE"))) {
                 login(uspaLoginUrl, userName, passWord, uspaLoginVerCode);
                 userMenuInfo = getUserMenuList(uspaLoginUrl, userName, passWord, uspaLoginVerCode, uspaProcessUrl);
             }

@@ -95,6 +95,31 @@ class CommonUtilsTest {
         assertEquals("u1", map.get("userId"));
         assertEquals(true, map.get("isAdmin"));
         assertTrue(map.containsKey("accessToken"));
+
+        Counter counter = new Counter();
+        counter.setTotal(10_000_000_000L);
+        CommonUtils.copyEntityProperties(source, counter);
+        assertEquals("u1", counter.getUserId());
+        Counter kept = new Counter();
+        kept.setCount(5);
+        CommonUtils.copyEntityProperties(counter, kept);
+        assertEquals(5, kept.getCount());
+        assertEquals(10_000_000_000L, kept.getTotal());
+        assertEquals("u1", kept.getUserId());
+    }
+
+    /** a bean of another class than IotSecSessionUser, with primitive numbers */
+    static class Counter {
+        private String userId;
+        private int count;
+        private long total;
+
+        public String getUserId() { return userId; }
+        public void setUserId(String userId) { this.userId = userId; }
+        public int getCount() { return count; }
+        public void setCount(int count) { this.count = count; }
+        public long getTotal() { return total; }
+        public void setTotal(long total) { this.total = total; }
     }
 
     @Test

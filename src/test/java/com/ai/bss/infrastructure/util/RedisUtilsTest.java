@@ -2,7 +2,13 @@ package com.ai.bss.infrastructure.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.annotation.Resource;
 
@@ -49,6 +55,8 @@ class RedisUtilsTest {
             assertEquals(2L, redisCacheUtil.get("counterTest_n"));
             redisCacheUtil.decrease("counterTest_n");
             assertEquals(1L, redisCacheUtil.get("counterTest_n"));
+            redisCacheUtil.decrease("counterTest_missing");
+            assertEquals(0L, redisCacheUtil.get("counterTest_missing"));
 
             long resourceId = Long.parseLong(redisCacheUtil.getResourceIdSeq());
             assertEquals(resourceId + 1, Long.parseLong(redisCacheUtil.getResourceIdSeq()));
@@ -59,6 +67,7 @@ class RedisUtilsTest {
             assertEquals(eventId + 1, redisCacheUtil.getRedisTerminalEventIdSeq());
         } finally {
             redisCacheUtil.delKey("counterTest_n");
+            redisCacheUtil.delKey("counterTest_missing");
             redisCacheUtil.delKey(RedisCacheUtil.resourceIdSeqKey);
             redisCacheUtil.delKey(RedisCacheUtil.terminalCommandIdSeqKey);
             redisCacheUtil.delKey(RedisCacheUtil.terminalEventIdSeqKey);
@@ -80,8 +89,36 @@ class RedisUtilsTest {
             assertTrue(redisWsUtils.delKey(null, 0, null, "wsTest_name"));
             redisWsUtils.cleanCacheByIterator("wsTest_*");
             assertTrue(redisWsUtils.keys(null, 0, null, "wsTest_*").isEmpty());
+
+            redisWsUtils.increase("wsTest_new");
+            assertEquals(1L, redisWsUtils.getValueByKey("wsTest_new"));
+            redisWsUtils.decrease("wsTest_missing");
+            assertEquals(0L, redisWsUtils.getValueByKey("wsTest_missing"));
         } finally {
             redisWsUtils.cleanCacheByIterator("wsTest_*");
+        }
+    }
+
+    @Test
+    void concurrentIncreases() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Callable<Object>> increases = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            increases.add(() -> {
+                redisCacheUtil.increase("concurrentTest_cache");
+                redisWsUtils.increase("concurrentTest_ws");
+                return null;
+            });
+        }
+        try {
+            for (Future<Object> increase : pool.invokeAll(increases)) {
+                increase.get();
+            }
+            assertEquals(200L, redisCacheUtil.get("concurrentTest_cache"));
+            assertEquals(200L, redisWsUtils.getValueByKey("concurrentTest_ws"));
+        } finally {
+            pool.shutdown();
+            redisCacheUtil.cleanCacheByIterator("concurrentTest_*");
         }
     }
 }

@@ -3,13 +3,19 @@ package com.ai.bss.infrastructure.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.SftpException;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PublicKey;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -85,10 +91,35 @@ class SftpFileUploaderTest {
     }
 
     @Test
-    void connectionFailures() throws Exception {
+    void concurrentUploads() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Callable<Object>> uploads = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            String name = "p" + i + ".txt";
+            uploads.add(() -> {
+                SftpFileUploader.uploadSftp(HOST, server.getPort(), USER, PASSWORD, name,
+                        new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8)), "/upload");
+                return null;
+            });
+        }
+        for (Future<Object> upload : pool.invokeAll(uploads)) {
+            upload.get();
+        }
+        pool.shutdown();
+        for (int i = 0; i < 8; i++) {
+            assertEquals("p" + i + ".txt", Files.readString(remote.resolve("p" + i + ".txt")));
+        }
+    }
+
+    @Test
+    void connectionAndTransferFailures() throws Exception {
         JSchException wrongPassword = assertThrows(JSchException.class, () -> SftpFileUploader.uploadSftp(HOST,
                 server.getPort(), USER, "wrong", "d.txt", new ByteArrayInputStream(new byte[1]), "/upload"));
         assertEquals("与sftp服务器建立连接失败", wrongPassword.getMessage());
+
+        RuntimeException missingDirectory = assertThrows(RuntimeException.class, () -> SftpFileUploader.uploadSftp(
+                HOST, server.getPort(), USER, PASSWORD, "e.txt", new ByteArrayInputStream(new byte[1]), "/missing"));
+        assertInstanceOf(SftpException.class, missingDirectory.getCause());
 
         Files.writeString(folder.resolve("home/.ssh/known_hosts"), "");
         JSchException unknownHost = assertThrows(JSchException.class,

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ai.abc.exception.BaseException;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,8 +47,8 @@ class UspaLoginUtilsTest {
     @Test
     void loginIotSec() {
         JSONObject user = JSONObject.parseObject(
-                UspaLoginUtils.loginIotSec(url + "/iotsec/login", url + "/iotsec/user", "iot", "pw", "1234"));
-        assertEquals("iot", user.getJSONObject("data").getString("userName"));
+                UspaLoginUtils.loginIotSec(url + "/iotsec/login", url + "/iotsec/user", "ops+iot@example.com", "p&w=1#", "1234"));
+        assertEquals("ops+iot@example.com", user.getJSONObject("data").getString("userName"));
         assertFalse(user.getJSONObject("data").getString("accessToken").isEmpty());
     }
 
@@ -59,6 +61,11 @@ class UspaLoginUtilsTest {
         JSONObject menu = answer.getJSONObject("RESULT").getJSONArray("MENUS").getJSONObject(0);
         assertEquals("ORG_admin", menu.getString("MODULE"));
         assertEquals("admin", menu.getString("USER_CODE"));
+
+        // a service that keeps refusing with a code other than NOLOGIN: the login path, the form has no passWord
+        String refused = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> UspaLoginUtils.getUserMenuList(url + "/login", "admin", "pw", "1234", url + "/login"));
+        assertEquals("1", JSONObject.parseObject(refused).getString("CODE"));
     }
 
     @Test
