@@ -155,7 +155,7 @@ public class UspaServerStub {
         });
     }
 
-    /** a form or query string; a value that is JSON text becomes JSON */
+    /** a form body; a value that is JSON text becomes JSON */
     private static JSONObject parse(String text) {
         JSONObject form = new JSONObject();
         for (String part : (text == null ? "" : text).split("&")) {
