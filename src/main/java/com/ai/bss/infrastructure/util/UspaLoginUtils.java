@@ -23,11 +23,8 @@ public class UspaLoginUtils {
 
     public static String login(String uspaLoginUrl, String userName, String passWord, String uspaLoginVerCode) {
         loginUrl = uspaLoginUrl;
-        Map<String, String> header = new HashMap<>();
-        Map<String, String> cookies = new HashMap<>();
         String returnStr = "";
         Map<String, String> data = new HashMap<>();
-        Map<String, String> uspaUrlMap = new HashMap<>();
         data.put("userCode", userName);
         data.put("passWord", passWord);
         data.put("vercode", uspaLoginVerCode);
@@ -64,11 +61,7 @@ public class UspaLoginUtils {
 
     public static String loginIotSec(String uspaLoginUrl, String userInfoUrl, String userName, String passWord, String uspaLoginVerCode) {
         loginUrl = uspaLoginUrl;
-        Map<String, String> header = new HashMap<>();
-        Map<String, String> cookies = new HashMap<>();
-        String returnStr = "";
         Map<String, String> data = new HashMap<>();
-        Map<String, String> uspaUrlMap = new HashMap<>();
         data.put("userCode", userName);
         data.put("passWord", passWord);
         data.put("vercode", uspaLoginVerCode);
@@ -98,10 +91,8 @@ public class UspaLoginUtils {
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("accessToken", accessToken);
             String responseStr = HttpServiceUtil.sendGet(userInfoUrl, headerMap, Charset.defaultCharset());
-            String s = "";
             userJsonObj = JSONObject.parseObject(responseStr);
             userJsonObj.getJSONObject("data").put("accessToken", accessToken);
-            IotSecSessionUser session = new IotSecSessionUser();
         } catch (BaseException e) {
             throw new BaseException("10010", e.getMessage());
         }
@@ -115,10 +106,7 @@ public class UspaLoginUtils {
         }
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", cookie);
-        Map<String, String> cookies = new HashMap<>();
-        String returnStr = "";
         Map<String, String> data = new HashMap<>();
-        Map<String, String> uspaUrlMap = new HashMap<>();
         boolean resultValue = true;
         data.put("init_method", "com.wframe.usermanager.services.impl.QueryMenuByUser");
         data.put("root_module", orgCode);
