@@ -15,28 +15,28 @@ public class SessionUtils {
 
     @Nullable
     public static SessionContext getSessionContext() {
-        SessionContext iotSecSessionUser = null;
+        SessionContext sessionContext = null;
         try {
-            iotSecSessionUser = SessionManager.getInstance().getSession().getSessionContext();
-            log.debug("iotSecSessionUser:{}",JSON.toJSONString(iotSecSessionUser));
+            sessionContext = SessionManager.getInstance().getSession().getSessionContext();
+            log.debug("sessionContext:{}",JSON.toJSONString(sessionContext));
         }catch (Exception e){
             log.debug("用户权限获取失败",e);
         }
-        return iotSecSessionUser;
+        return sessionContext;
     }
 
     @Nullable
     public static SessionContext getSessionContext(String sessionId) {
-        SessionContext iotSecSessionUser = null;
+        SessionContext sessionContext = null;
         try {
             Session session = SessionManager.getInstance().getSession(sessionId);
-            iotSecSessionUser = session.getSessionContext();
-            log.debug("iotSecSessionUser:{}",JSON.toJSONString(iotSecSessionUser));
+            sessionContext = session.getSessionContext();
+            log.debug("sessionContext:{}",JSON.toJSONString(sessionContext));
         }catch (Exception e){
             log.debug("用户权限获取失败",e);
             return SessionManager.getInstance().getSessionMap(sessionId);
         }
-        return iotSecSessionUser;
+        return sessionContext;
     }
 
     public static String getRegionId() {
