@@ -118,9 +118,7 @@ public class CommonUtils {
     public static String getNowTimeMinite() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
 
-        String nowTime = formatter.format(new Date());
-
-        return nowTime;
+        return formatter.format(new Date());
     }
 
     public static String getNowTimeString(int iDay) {
@@ -132,9 +130,7 @@ public class CommonUtils {
 
         SimpleDateFormat formatter = new SimpleDateFormat("MM.dd");
 
-        String nowTime = formatter.format(date);
-
-        return nowTime;
+        return formatter.format(date);
     }
 
     public static void copyEntityProperties(Object srcObj, Object tarObj) {
@@ -369,8 +365,7 @@ public class CommonUtils {
         Random random = new Random();
         int nRange=nMax-nMin;
         int nRandomInt=random.nextInt(nRange);
-        int nYouWant=nMax-nRandomInt;
-        return nYouWant;
+        return nMax-nRandomInt;
     }
     
     

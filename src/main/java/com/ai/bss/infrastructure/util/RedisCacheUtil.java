@@ -95,8 +95,7 @@ public class RedisCacheUtil {
             if(value instanceof Long){
                 val = (Long)value;
             }else if(value instanceof Integer){
-                Integer temp = (Integer)value;
-                val = temp.longValue();
+                val = ((Integer)value).longValue();
             }
             log.debug("redis increase, key:" + key + ",value:" + val);
             redisTemplate.opsForValue().set(key, ++val);

@@ -48,8 +48,7 @@ public class RedisWsUtils {
 			log.debug("redis decrease, key:" + key + ",value:" + val);
 		}
 	public  Object getValueByKey(String key) throws Exception {
-		Object val = getInstance().opsForValue().get(key);
-		return val;
+		return getInstance().opsForValue().get(key);
 
 	}
 	

@@ -56,8 +56,7 @@ public class SftpFileUploader {
 		} catch (JSchException e) {
 			throw new JSchException("与sftp服务器建立连接失败");
 		}
-		InputStream fis = multipartFile.getInputStream();
-		uploadSftp(remoteHost, port, username, password, fileName, fis, remoteDirectory);
+		uploadSftp(remoteHost, port, username, password, fileName, multipartFile.getInputStream(), remoteDirectory);
 	}
 
 	public static synchronized void uploadSftp(String remoteHost, int port, String username, String password, String fileName,
@@ -86,8 +85,7 @@ public class SftpFileUploader {
 	public static InputStream getFileStream(String remoteHost, int port, String username, String password,
 			String remoteFilePath, String remoteFileName) throws JSchException, IOException {
 		byte[] fileBytes = downloadFile(remoteHost, port, username, password, remoteFilePath, remoteFileName);
-		InputStream inputStream = new ByteArrayInputStream(fileBytes);
-		return inputStream;
+		return new ByteArrayInputStream(fileBytes);
 	}
 
 	public static synchronized byte[] downloadFile(String remoteHost, int port, String username, String password,
